@@ -13,7 +13,7 @@ import javax.xml.soap.Text;
 
 public class callSecurityServices_EXAT {
 
-	private final String  host = "http://203.0.113.20:8080/Services_Security/" ;
+	private final String  host = System.getProperty("security.host", "http://203.0.113.20:8080/Services_Security/") ;
 
 	private String 	_U_ID;
 	private String 	_U_Pass;
