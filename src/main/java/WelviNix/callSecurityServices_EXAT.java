@@ -79,6 +79,7 @@ public class callSecurityServices_EXAT {
 				elem_Data.addTextNode( U_ID );
 			URL url = new URL( ls_url );
 			SOAPMessage response = connection.call(request,url);
+			connection.close();
 			SOAPBody resbody = response.getSOAPBody();
 			elem_Data = (SOAPElement)(resbody.getElementsByTagName("U_ID").item(0));
 			_U_ID  = ((Text)elem_Data.getFirstChild()).getWholeText();
@@ -131,6 +132,7 @@ public class callSecurityServices_EXAT {
 				elem_Data.addTextNode( ls_SYSID );
 			URL url = new URL( ls_url );
 			SOAPMessage response = connection.call(request,url);
+			connection.close();
 			SOAPBody resbody = response.getSOAPBody();
 			elem_Data = (SOAPElement)(resbody.getElementsByTagName("U_List").item(0));
 			_U_List  = ((Text)elem_Data.getFirstChild()).getWholeText();
@@ -195,6 +197,7 @@ public class callSecurityServices_EXAT {
 				elem_Data.addTextNode( U_TimeLogin );
 			URL url = new URL( ls_url );
 			SOAPMessage response = connection.call(request,url);
+			connection.close();
 			SOAPBody resbody = response.getSOAPBody();
 			elem_Data = (SOAPElement)(resbody.getElementsByTagName("U_DateLogout").item(0));
 			_U_DateLogout  = ((Text)elem_Data.getFirstChild()).getWholeText();
@@ -260,6 +263,7 @@ public class callSecurityServices_EXAT {
 				elem_Data.addTextNode( SYSID );
 			URL url = new URL( ls_url );
 			SOAPMessage response = connection.call(request,url);
+			connection.close();
 			SOAPBody resbody = response.getSOAPBody();
 			elem_Data = (SOAPElement)(resbody.getElementsByTagName("P_DateNextExpire").item(0));
 			_P_DateNextExpire  = ((Text)elem_Data.getFirstChild()).getWholeText();
@@ -300,6 +304,7 @@ public class callSecurityServices_EXAT {
 				elem_Data.addTextNode( ls_password );
 			URL url = new URL( ls_url );
 			SOAPMessage response = connection.call(request,url);
+			connection.close();
 			SOAPBody resbody = response.getSOAPBody();
 			elem_Data = (SOAPElement)(resbody.getElementsByTagName("U_N_Pass").item(0));
 			_U_Pass  = ((Text)elem_Data.getFirstChild()).getWholeText();
@@ -366,6 +371,7 @@ public class callSecurityServices_EXAT {
 				elem_Data.addTextNode( IP );
 			URL url = new URL( ls_url );
 			SOAPMessage response = connection.call(request,url);
+			connection.close();
 			SOAPBody resbody = response.getSOAPBody();
 			elem_Data = (SOAPElement)(resbody.getElementsByTagName("U_ID").item(0));
 			_U_ID  = ((Text)elem_Data.getFirstChild()).getWholeText();
